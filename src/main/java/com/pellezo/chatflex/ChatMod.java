@@ -192,8 +192,9 @@ public class ChatMod {
             if (!worldMatch) return false;
         }
         
-        // Then check read permission
-        return hasPermission(player, channel.getReadPermission());
+        // Then check permissions - both the channel and the read permission are required
+        return hasPermission(player, channel.getPermission()) &&
+            hasPermission(player, channel.getReadPermission());
     }
     
     private boolean isPlayerInRange(ServerPlayer sender, ServerPlayer receiver, int range) {

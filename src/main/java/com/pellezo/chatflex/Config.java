@@ -44,7 +44,7 @@ public class Config {
     
     private static final ModConfigSpec.ConfigValue<String> DEFAULT_FORMAT = BUILDER
             .comment("Default format for new channels if not specified")
-            .define("defaultFormat", "<%s> %s");
+            .define("defaultFormat", "<${player}> ${message}");
     
     static final ModConfigSpec SPEC = BUILDER.build();
     
