@@ -81,12 +81,17 @@ public class Config {
             
             // Load channels from JSON
             Type channelListType = new TypeToken<ArrayList<ChatChannel>>(){}.getType();
-            // The reader is never closed. An empty file makes Gson return null, which is not an
-            // exception here, so channels becomes null and later stream calls throw.
-            channels = GSON.fromJson(new FileReader(channelsFile), channelListType);
+            try (FileReader reader = new FileReader(channelsFile)) {
+                channels = GSON.fromJson(reader, channelListType);
+            }
+            // An empty file holds no list, so it gets the defaults as a missing one does
+            if (channels == null) {
+                createDefaultChannels(channelsFile);
+            }
         } catch (Exception e) {
             ChatMod.LOGGER.error("Failed to load chat channels: " + e.getMessage());
-            // Create default channels if loading fails
+            // Keep the broken file as channels.json.broken, then create default channels
+            new File(CHANNELS_FILE).renameTo(new File(CHANNELS_FILE + ".broken"));
             createDefaultChannels(new File(CHANNELS_FILE));
         }
     }

@@ -20,13 +20,14 @@ import org.junit.jupiter.api.Test;
 class ChatFlexTest {
     static final Path TOML = Path.of("config/chatflex-common.toml");
     static final Path CHANNELS = Path.of("config/chatflex/channels.json");
+    static final Path BROKEN = Path.of("config/chatflex/channels.json.broken");
     static final Path LUCKPERMS = Path.of("config/luckperms.json");
     private static final String[] ALL = {"Alice", "Bob", "Erin", "Dave", "Carol"};
     private static Main server;
 
     static void clearConfig() throws IOException {
         Files.createDirectories(CHANNELS.getParent());
-        for (Path file : List.of(TOML, CHANNELS, LUCKPERMS)) {
+        for (Path file : List.of(TOML, CHANNELS, BROKEN, LUCKPERMS)) {
             Files.deleteIfExists(file);
         }
     }
@@ -116,12 +117,15 @@ class ChatFlexTest {
     }
 
     @Test
-    void malformedChannelsAreReplacedByDefaults() throws IOException {
+    void emptyOrMalformedChannelsAreReplacedByDefaults() throws IOException {
+        reloadChannels("");
+        server.input("Bob !x");
         reloadChannels("[]");
         reloadChannels("[{");
+        assertEquals("[{", Files.readString(BROKEN));
         assertTrue(Files.readString(CHANNELS).contains("\"id\": \"staff\""));
         server.input("Bob !x");
-        assertGot(List.of("§e[G] Bob: x"), ALL);
+        assertGot(List.of("§e[G] Bob: x", "§e[G] Bob: x"), ALL);
     }
 
     @Test
