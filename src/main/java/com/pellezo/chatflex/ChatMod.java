@@ -61,7 +61,7 @@ public class ChatMod {
         String message = event.getMessage().getString();
         
         // Check if message starts with any channel prefix
-        java.util.Optional<ChatChannel> channelOpt = Config.getChannelByPrefix(message);
+        Optional<ChatChannel> channelOpt = Config.getChannelByPrefix(message);
         ChatChannel channel;
         
         if (channelOpt.isPresent()) {
